@@ -80,14 +80,12 @@ public class DalmeRo extends SDLActivity
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ip = wifiInfo.getIpAddress();
 		// The address is stored with the first octet in the lowest byte
-		String ipString = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
-		return ipString;
+		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
 	}
 	
 	public static String GetLocale()
 	{
-		String locale = Locale.getDefault().getLanguage();
-		return locale;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	public static String GetStoragePath()
