@@ -1,5 +1,6 @@
 package com.dalmero.android;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class DalmeRo extends SDLActivity
 	
 	public static String GetStoragePath()
 	{
-		String permission = "android.permission.READ_EXTERNAL_STORAGE";
+		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		int result = ContextCompat.checkSelfPermission(mSingleton, permission);
  
 		if (result != PackageManager.PERMISSION_GRANTED)
